@@ -1,0 +1,106 @@
+package openweathermap;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * A small working replacement for OpenWeatherMap's current-weather API, which can't be reached
+ * here. It is not part of the app: the tests and the HomeScreen launcher start it on 127.0.0.1 and
+ * point the JVM's http.proxyHost/http.proxyPort at it, so the app's unchanged URL arrives here.
+ * It answers GET /data/2.5/weather?q=CITY&amp;units=metric|imperial&amp;APPID=KEY from a data file
+ * of city observations (cities.csv beside this file, in °C and m/s), converting units itself.
+ * An unknown city gets 404, a request without APPID 401.
+ */
+public class CurrentWeatherServer {
+
+	private final Map<String, String[]> cities = new HashMap<String, String[]>();
+	private final HttpServer server;
+
+	public CurrentWeatherServer(Path dataFile) throws IOException {
+		List<String> lines = Files.readAllLines(dataFile, StandardCharsets.UTF_8);
+		// The first line names the columns
+		for (String line : lines.subList(1, lines.size()))
+			if (!line.isBlank())
+				cities.put(line.split(",")[0].toLowerCase(Locale.ROOT), line.split(","));
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/data/2.5/weather", this::answer);
+		server.start();
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private void answer(HttpExchange exchange) throws IOException {
+		Map<String, String> query = new HashMap<String, String>();
+		String rawQuery = exchange.getRequestURI().getRawQuery();
+		for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+			String[] keyValue = pair.split("=", 2);
+			query.put(keyValue[0], URLDecoder.decode(keyValue.length > 1 ? keyValue[1] : "", StandardCharsets.UTF_8));
+		}
+		String[] city = cities.get(query.getOrDefault("q", "").toLowerCase(Locale.ROOT));
+
+		if (!query.containsKey("APPID"))
+			send(exchange, 401, "{\"cod\":401,\"message\":\"Invalid API key\"}");
+		else if (city == null)
+			send(exchange, 404, "{\"cod\":\"404\",\"message\":\"city not found\"}");
+		else
+			send(exchange, 200, observation(city, "imperial".equals(query.get("units"))));
+	}
+
+	private static String observation(String[] c, boolean imperial) {
+		LocalDate today = LocalDate.now(ZoneOffset.UTC);
+		double rain = Double.parseDouble(c[14]);
+		return String.format(Locale.ROOT, "{\"name\":\"%s\",\"dt\":%d,"
+						+ "\"weather\":[{\"id\":%s,\"main\":\"%s\",\"description\":\"%s\"}],"
+						+ "\"main\":{\"temp\":%.2f,\"temp_min\":%.2f,\"temp_max\":%.2f,\"humidity\":%s,\"pressure\":%s},"
+						+ "\"wind\":{\"speed\":%.2f,\"deg\":%s,\"gust\":%.2f},\"clouds\":{\"all\":%s},%s"
+						+ "\"sys\":{\"country\":\"%s\",\"sunrise\":%d,\"sunset\":%d}}",
+				c[0], System.currentTimeMillis() / 1000,
+				c[2], c[3], c[4],
+				temperature(c[5], imperial), temperature(c[6], imperial), temperature(c[7], imperial), c[8], c[9],
+				speed(c[10], imperial), c[11], speed(c[12], imperial), c[13],
+				rain > 0 ? String.format(Locale.ROOT, "\"rain\":{\"1h\":%.1f},", rain) : "",
+				c[1], today.atTime(LocalTime.parse(c[15])).toEpochSecond(ZoneOffset.UTC),
+				today.atTime(LocalTime.parse(c[16])).toEpochSecond(ZoneOffset.UTC));
+	}
+
+	private static double temperature(String celsius, boolean imperial) {
+		double value = Double.parseDouble(celsius);
+		return imperial ? value * 9 / 5 + 32 : value;
+	}
+
+	private static double speed(String metresPerSecond, boolean imperial) {
+		double value = Double.parseDouble(metresPerSecond);
+		return imperial ? value / 0.44704 : value;
+	}
+
+	private static void send(HttpExchange exchange, int status, String body) throws IOException {
+		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.sendResponseHeaders(status, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+}
