@@ -15,7 +15,6 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -33,11 +32,12 @@ public class CurrentWeatherServer {
 	private final HttpServer server;
 
 	public CurrentWeatherServer(Path dataFile) throws IOException {
-		List<String> lines = Files.readAllLines(dataFile, StandardCharsets.UTF_8);
-		// The first line names the columns
-		for (String line : lines.subList(1, lines.size()))
-			if (!line.isBlank())
-				cities.put(line.split(",")[0].toLowerCase(Locale.ROOT), line.split(","));
+		// Lines starting with # are comments; the last of them names the columns
+		for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
+			String[] city = line.split(",");
+			if (!line.isBlank() && !line.startsWith("#"))
+				cities.put(city[0].toLowerCase(Locale.ROOT), city);
+		}
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/data/2.5/weather", this::answer);
 		server.start();

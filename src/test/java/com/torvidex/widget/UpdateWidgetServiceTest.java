@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,6 +75,24 @@ public class UpdateWidgetServiceTest {
 		widgetId = host.placeWidget();
 		assertEquals("Madrid", host.text(widgetId, R.id.widget_layout_location));
 		assertEquals("17", host.text(widgetId, R.id.widget_layout_temperature));
+	}
+
+	@Test
+	public void theSavedSettingsAndColoursShapeTheWidget() {
+		typeCity("Oslo");
+		settings.edit().putBoolean("showUpdateTime", false).putBoolean("showConfigButton", false)
+				.putBoolean("showBackground", false).putInt("textSize", 50).putInt("colorTextLocation", Color.RED).commit();
+		View widget = host.widget(host.placeWidget());
+
+		assertEquals("", ((TextView) widget.findViewById(R.id.widget_layout_updateTime)).getText().toString());
+		assertEquals("", ((TextView) widget.findViewById(R.id.widget_layout_last_updated)).getText().toString());
+		assertEquals(View.INVISIBLE, widget.findViewById(R.id.widget_layout_imageConfigButton).getVisibility());
+		assertEquals(View.INVISIBLE, widget.findViewById(R.id.widget_layout_imageBackground).getVisibility());
+		TextView location = (TextView) widget.findViewById(R.id.widget_layout_location);
+		assertEquals(Color.RED, location.getCurrentTextColor());
+		assertEquals(50f, location.getTextSize(), 0.01f);
+		assertEquals(30f, ((TextView) widget.findViewById(R.id.widget_layout_temperature)).getTextSize(), 0.01f);
+		assertEquals(Color.WHITE, ((TextView) widget.findViewById(R.id.widget_layout_text)).getCurrentTextColor());
 	}
 
 	@Test
