@@ -82,10 +82,11 @@ public class UpdateWidgetServiceTest {
 		typeCity("Oslo");
 		settings.edit().putBoolean("showUpdateTime", false).putBoolean("showConfigButton", false)
 				.putBoolean("showBackground", false).putInt("textSize", 50).putInt("colorTextLocation", Color.RED).commit();
-		View widget = host.widget(host.placeWidget());
+		int widgetId = host.placeWidget();
+		View widget = host.widget(widgetId);
 
-		assertEquals("", ((TextView) widget.findViewById(R.id.widget_layout_updateTime)).getText().toString());
-		assertEquals("", ((TextView) widget.findViewById(R.id.widget_layout_last_updated)).getText().toString());
+		assertEquals("", host.text(widgetId, R.id.widget_layout_updateTime));
+		assertEquals("", host.text(widgetId, R.id.widget_layout_last_updated));
 		assertEquals(View.INVISIBLE, widget.findViewById(R.id.widget_layout_imageConfigButton).getVisibility());
 		assertEquals(View.INVISIBLE, widget.findViewById(R.id.widget_layout_imageBackground).getVisibility());
 		TextView location = (TextView) widget.findViewById(R.id.widget_layout_location);
