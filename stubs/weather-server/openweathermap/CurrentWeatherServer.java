@@ -1,54 +1,154 @@
 package openweathermap;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * A small working replacement for OpenWeatherMap's current-weather API, which can't be reached
  * here. It is not part of the app: the tests and the HomeScreen launcher start it on 127.0.0.1 and
- * point the JVM's http.proxyHost/http.proxyPort at it, so the app's unchanged URL arrives here.
- * It answers GET /data/2.5/weather?q=CITY&amp;units=metric|imperial&amp;APPID=KEY from a data file
+ * point the JVM's https.proxyHost/https.proxyPort (and http.*) at its proxy port, so the app's
+ * unchanged URL arrives here. The proxy tunnels CONNECT to the HTTPS server, which shows a
+ * self-signed certificate for api.openweathermap.org (the key store that the build makes); any
+ * other request gets 403. It records each request line that reaches the proxy. It answers GET /data/2.5/weather?q=CITY&amp;units=metric|imperial&amp;APPID=KEY from a data file
  * of city observations (cities.csv beside this file, in °C and m/s), converting units itself.
  * An unknown city gets 404, a request without APPID 401.
  */
 public class CurrentWeatherServer {
 
 	private final Map<String, String[]> cities = new HashMap<String, String[]>();
-	private final HttpServer server;
+	private final HttpsServer server;
+	private final ServerSocket proxy;
+	private final SSLContext tls;
+	public final List<String> proxied = Collections.synchronizedList(new ArrayList<String>());
 
-	public CurrentWeatherServer(Path dataFile) throws IOException {
+	public CurrentWeatherServer(Path dataFile, Path keyStore) throws Exception {
 		// Lines starting with # are comments; the last of them names the columns
 		for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
 			String[] city = line.split(",");
 			if (!line.isBlank() && !line.startsWith("#"))
 				cities.put(city[0].toLowerCase(Locale.ROOT), city);
 		}
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		KeyStore keys = KeyStore.getInstance(keyStore.toFile(), "weather".toCharArray());
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, "weather".toCharArray());
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(keys);
+		tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/data/2.5/weather", this::answer);
 		server.start();
+		proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread accept = new Thread(this::acceptClients);
+		accept.setDaemon(true);
+		accept.start();
 	}
 
-	public int getPort() {
-		return server.getAddress().getPort();
+	/** The TLS context that trusts this server's certificate, for the device's HTTPS clients. */
+	public SSLContext getClientContext() {
+		return tls;
+	}
+
+	public int getProxyPort() {
+		return proxy.getLocalPort();
 	}
 
 	public void stop() {
+		closeQuietly(proxy);
 		server.stop(0);
+	}
+
+	private void acceptClients() {
+		try {
+			while (true) {
+				Socket client = proxy.accept();
+				Thread tunnel = new Thread(() -> tunnel(client));
+				tunnel.setDaemon(true);
+				tunnel.start();
+			}
+		} catch (IOException closed) {
+		}
+	}
+
+	private void tunnel(Socket client) {
+		try {
+			String request = readLine(client.getInputStream());
+			proxied.add(request);
+			while (!readLine(client.getInputStream()).isEmpty()) {
+			}
+			if (!request.startsWith("CONNECT ")) {
+				client.getOutputStream().write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				client.close();
+				return;
+			}
+			Socket upstream = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			Thread back = new Thread(() -> pipe(upstream, client));
+			back.setDaemon(true);
+			back.start();
+			pipe(client, upstream);
+		} catch (IOException e) {
+			closeQuietly(client);
+		}
+	}
+
+	/** Copies until either side ends, then closes both. */
+	private static void pipe(Socket from, Socket to) {
+		try {
+			from.getInputStream().transferTo(to.getOutputStream());
+		} catch (IOException ended) {
+		}
+		closeQuietly(from);
+		closeQuietly(to);
+	}
+
+	private static void closeQuietly(Closeable socket) {
+		try {
+			socket.close();
+		} catch (IOException ignored) {
+		}
+	}
+
+	/** One CRLF-ended line, read byte by byte so that nothing after it is taken. */
+	private static String readLine(InputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != '\n'; ) {
+			if (b < 0)
+				throw new IOException("connection ended");
+			if (b != '\r')
+				line.write(b);
+		}
+		return line.toString(StandardCharsets.US_ASCII);
 	}
 
 	private void answer(HttpExchange exchange) throws IOException {

@@ -11,6 +11,8 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,15 @@ public class UpdateWidgetServiceTest {
 		assertEquals("Last updated: ", host.text(widgetId, R.id.widget_layout_last_updated));
 		assertTrue(host.text(widgetId, R.id.widget_layout_updateTime).matches("\\d\\d:\\d\\d"));
 		assertTrue(settings.getString("weatherInfo_json", "").contains("\"name\":\"New York\""));
+	}
+
+	@Test
+	public void theKeyAndThePlaceTravelOnlyInsideTls() {
+		typeCity("Oslo");
+		int widgetId = host.placeWidget();
+
+		assertEquals("Oslo", host.text(widgetId, R.id.widget_layout_location));
+		assertEquals(Arrays.asList("CONNECT api.openweathermap.org:443 HTTP/1.1"), host.server.proxied);
 	}
 
 	@Test

@@ -19,29 +19,35 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import openweathermap.CurrentWeatherServer;
 
 /**
  * The home screen's, Android's and the device's part, for the tests and the HomeScreen launcher:
- * it starts the weather service stand-in and points the JVM's proxy at it, places the phone,
+ * it starts the weather service stand-in, points the JVM's proxies at it and trusts its
+ * certificate (from the key store that the build makes), places the phone,
  * places widgets, and runs the services that the app starts. All the work is the app's.
  */
 public class WidgetHost {
 
 	public static final Path WEATHER_DATA = Paths.get("stubs/weather-server/cities.csv");
+	public static final Path KEY_STORE = Paths.get("target/weather-server.p12");
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final PausedExecutorService background = new PausedExecutorService();
-	private final CurrentWeatherServer server;
+	public final CurrentWeatherServer server;
 
-	public WidgetHost(Path weatherData) throws IOException {
-		server = new CurrentWeatherServer(weatherData);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+	public WidgetHost(Path weatherData) throws Exception {
+		server = new CurrentWeatherServer(weatherData, KEY_STORE);
+		for (String scheme : new String[] {"http", "https"}) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", String.valueOf(server.getProxyPort()));
+		}
+		HttpsURLConnection.setDefaultSSLSocketFactory(server.getClientContext().getSocketFactory());
 		ShadowPausedAsyncTask.overrideExecutor(background);
 	}
 

@@ -26,15 +26,20 @@ public class HttpConnectHelper {
 
         URL searchURL = new URL(query);
         HttpURLConnection httpURLConnection = (HttpURLConnection)searchURL.openConnection();
-        if(httpURLConnection.getResponseCode() == 200){
-            InputStreamReader tmp = new InputStreamReader(httpURLConnection.getInputStream());
-            BufferedReader reader = new BufferedReader(tmp, 8192);
+        try {
+            if(httpURLConnection.getResponseCode() == 200){
+                InputStreamReader tmp = new InputStreamReader(httpURLConnection.getInputStream());
+                BufferedReader reader = new BufferedReader(tmp, 8192);
 
-            String str;
-            while((str = reader.readLine()) != null){
-                result += str;
+                String str;
+                while((str = reader.readLine()) != null){
+                    result += str;
+                }
+                reader.close();
             }
-            reader.close();
+        } finally {
+            // also closes the reader's stream when reading fails
+            httpURLConnection.disconnect();
         }
         return result;
     }

@@ -15,7 +15,7 @@ public class WeatherDataModel {
     private static final String IMPERIAL = "imperial";
     private static final String METRIC = "metric";
 
-    private static final String OPEN_WEATHER_MAP_CURRENT_WEATHER_URL = "http://api.openweathermap.org/data/2.5/weather?q=%s&units=%s&APPID=%s";
+    private static final String OPEN_WEATHER_MAP_CURRENT_WEATHER_URL = "https://api.openweathermap.org/data/2.5/weather?q=%s&units=%s&APPID=%s";
 
     private WeatherDataModel() {
         this.connectHelper = new HttpConnectHelper();

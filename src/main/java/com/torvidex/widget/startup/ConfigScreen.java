@@ -230,6 +230,13 @@ public class ConfigScreen extends Activity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onCreate reports only the first start; each later one follows a reportActivityStop
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         GoogleAnalytics.getInstance(this).reportActivityStop(this);
