@@ -38,9 +38,10 @@ import javax.net.ssl.TrustManagerFactory;
  * point the JVM's https.proxyHost/https.proxyPort (and http.*) at its proxy port, so the app's
  * unchanged URL arrives here. The proxy tunnels CONNECT to the HTTPS server, which shows a
  * self-signed certificate for api.openweathermap.org (the key store that the build makes); any
- * other request gets 403. It records each request line that reaches the proxy. It answers GET /data/2.5/weather?q=CITY&amp;units=metric|imperial&amp;APPID=KEY from a data file
- * of city observations (cities.csv beside this file, in °C and m/s), converting units itself.
- * An unknown city gets 404, a request without APPID 401.
+ * other request gets 403. It records each request line that reaches the proxy. It answers
+ * GET /data/2.5/weather?q=CITY&amp;units=metric|imperial&amp;APPID=KEY from a data file of city
+ * observations (cities.csv beside this file, in °C and m/s), converting units itself. An
+ * unknown city gets 404, a request without APPID 401.
  */
 public class CurrentWeatherServer {
 
@@ -57,9 +58,10 @@ public class CurrentWeatherServer {
 			if (!line.isBlank() && !line.startsWith("#"))
 				cities.put(city[0].toLowerCase(Locale.ROOT), city);
 		}
-		KeyStore keys = KeyStore.getInstance(keyStore.toFile(), "weather".toCharArray());
+		char[] password = "weather".toCharArray(); // as the build's keytool call sets it
+		KeyStore keys = KeyStore.getInstance(keyStore.toFile(), password);
 		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		keyManagers.init(keys, "weather".toCharArray());
+		keyManagers.init(keys, password);
 		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		trustManagers.init(keys);
 		tls = SSLContext.getInstance("TLS");
@@ -69,9 +71,7 @@ public class CurrentWeatherServer {
 		server.createContext("/data/2.5/weather", this::answer);
 		server.start();
 		proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		Thread accept = new Thread(this::acceptClients);
-		accept.setDaemon(true);
-		accept.start();
+		startDaemon(this::acceptClients);
 	}
 
 	/** The TLS context that trusts this server's certificate, for the device's HTTPS clients. */
@@ -92,9 +92,7 @@ public class CurrentWeatherServer {
 		try {
 			while (true) {
 				Socket client = proxy.accept();
-				Thread tunnel = new Thread(() -> tunnel(client));
-				tunnel.setDaemon(true);
-				tunnel.start();
+				startDaemon(() -> tunnel(client));
 			}
 		} catch (IOException closed) {
 		}
@@ -113,13 +111,17 @@ public class CurrentWeatherServer {
 			}
 			Socket upstream = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
 			client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
-			Thread back = new Thread(() -> pipe(upstream, client));
-			back.setDaemon(true);
-			back.start();
+			startDaemon(() -> pipe(upstream, client));
 			pipe(client, upstream);
 		} catch (IOException e) {
 			closeQuietly(client);
 		}
+	}
+
+	private static void startDaemon(Runnable work) {
+		Thread thread = new Thread(work);
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	/** Copies until either side ends, then closes both. */
@@ -132,9 +134,9 @@ public class CurrentWeatherServer {
 		closeQuietly(to);
 	}
 
-	private static void closeQuietly(Closeable socket) {
+	private static void closeQuietly(Closeable closeable) {
 		try {
-			socket.close();
+			closeable.close();
 		} catch (IOException ignored) {
 		}
 	}
