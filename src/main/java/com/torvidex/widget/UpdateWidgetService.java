@@ -175,16 +175,15 @@ public class UpdateWidgetService extends Service {
                 if (wInfo != null && wInfo.getTemperature() != null)
                     temperatureValue = "" + wInfo.getTemperature();
 
-                // Despite the name, this holds the temperature unit, which is shown after the
-                // degree sign.
-                String windUnit = "";
+                // The temperature unit is shown after the degree sign.
+                String temperatureUnit = "";
                 if (wInfo != null)
-                    windUnit = wInfo.getTemperatureUnit();
+                    temperatureUnit = wInfo.getTemperatureUnit();
 
                 remoteViews.setTextViewText(R.id.widget_layout_temperature,
                         temperatureValue);
                 remoteViews.setTextViewText(R.id.widget_layout_temperature_format,
-                        "°" + windUnit);
+                        "°" + temperatureUnit);
 
                 String weatherDescription = "";
                 // The separator is added only when a description exists, so the widget never shows

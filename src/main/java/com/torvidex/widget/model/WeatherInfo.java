@@ -19,7 +19,7 @@ public class WeatherInfo {
 
     private static final String DEFAULT_DATA = "Unknown";
 
-    private final String WEATHER_INFORMATION_JSON;
+    private final String weatherInformationJson;
 
     private String city;
     private String date;
@@ -54,20 +54,20 @@ public class WeatherInfo {
      * assigned as null, while fields set before it keep their values. A null string leaves all
      * fields null and both units empty. The raw string is kept for getJSONData.
      */
-    public WeatherInfo(String CURRENT_WEATHER_DATA_JSON, boolean useMetric, boolean use24h) {
-        WEATHER_INFORMATION_JSON = CURRENT_WEATHER_DATA_JSON;
+    public WeatherInfo(String currentWeatherDataJson, boolean useMetric, boolean use24h) {
+        weatherInformationJson = currentWeatherDataJson;
 
-        if (CURRENT_WEATHER_DATA_JSON != null) {
+        if (currentWeatherDataJson != null) {
             try {
-                JSONObject jObj = new JSONObject(CURRENT_WEATHER_DATA_JSON);
+                JSONObject jObj = new JSONObject(currentWeatherDataJson);
                 this.city = HttpConnectHelper.getString("name", jObj);
                 Calendar dateCalendar = Calendar.getInstance();
-                String temperatureString = HttpConnectHelper.getString("dt", jObj);
-                if (temperatureString != null) {
+                String dateSecondsString = HttpConnectHelper.getString("dt", jObj);
+                if (dateSecondsString != null) {
                     // The reply gives seconds, and multiplying by 1000 gives milliseconds; for
                     // example, 3600 becomes 3600000.
-                    long temp = Long.parseLong(temperatureString) * 1000;
-                    dateCalendar.setTimeInMillis(temp);
+                    long dateMillis = Long.parseLong(dateSecondsString) * 1000;
+                    dateCalendar.setTimeInMillis(dateMillis);
                     this.date = formatDate(dateCalendar.getTime(), use24h);
                 }
                 JSONArray jArr = jObj.getJSONArray("weather");
@@ -105,17 +105,17 @@ public class WeatherInfo {
 
                 JSONObject sObj = HttpConnectHelper.getObject("sys", jObj);
                 this.country = HttpConnectHelper.getString("country", sObj);
-                String sunriseMillisString = HttpConnectHelper.getString("sunrise", sObj);
-                if (sunriseMillisString != null) {
+                String sunriseSecondsString = HttpConnectHelper.getString("sunrise", sObj);
+                if (sunriseSecondsString != null) {
                     // Kept in milliseconds for isSunUp as well as formatted for display.
-                    this.sunriseMillis = Long.parseLong(sunriseMillisString) * 1000;
+                    this.sunriseMillis = Long.parseLong(sunriseSecondsString) * 1000;
                     Calendar sunriseCalendar = Calendar.getInstance();
                     sunriseCalendar.setTimeInMillis(this.sunriseMillis);
                     this.sunrise = formatDate(sunriseCalendar.getTime(), use24h);
                 }
-                String sunsetMillisString = HttpConnectHelper.getString("sunset", sObj);
-                if (sunsetMillisString != null) {
-                    this.sunsetMillis = Long.parseLong(sunsetMillisString) * 1000;
+                String sunsetSecondsString = HttpConnectHelper.getString("sunset", sObj);
+                if (sunsetSecondsString != null) {
+                    this.sunsetMillis = Long.parseLong(sunsetSecondsString) * 1000;
                     Calendar sunsetCalendar = Calendar.getInstance();
                     sunsetCalendar.setTimeInMillis(this.sunsetMillis);
                     this.sunset = formatDate(sunsetCalendar.getTime(), use24h);
@@ -160,7 +160,7 @@ public class WeatherInfo {
     }
 
     public String getJSONData() {
-        return WEATHER_INFORMATION_JSON;
+        return weatherInformationJson;
     }
 
     public String getCity() {

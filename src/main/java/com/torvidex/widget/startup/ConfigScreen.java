@@ -41,7 +41,7 @@ public class ConfigScreen extends Activity {
     private TextView manualCurrentLocation;
     private TextView manualLocationTitle;
     private TextView manualDescription;
-    private TextView manualCurrentCurrent;
+    private TextView manualCurrentLabel;
     private View layoutManualLocation;
     private View layoutTextSize;
     private View layoutUpdateRate;
@@ -138,7 +138,7 @@ public class ConfigScreen extends Activity {
         manualCurrentLocation = (TextView) findViewById(R.id.configActivity_textview_currentLocation);
         manualLocationTitle = (TextView) findViewById(R.id.configActivity_textview_ManualLocation);
         manualDescription = (TextView) findViewById(R.id.configActivity_textview_ManualLocationDescription);
-        manualCurrentCurrent = (TextView) findViewById(R.id.configActivity_textview_currentManual);
+        manualCurrentLabel = (TextView) findViewById(R.id.configActivity_textview_currentManual);
         layoutManualLocation = findViewById(R.id.configActivity_linearLayout_manualLocation);
 
         layoutTextSize = findViewById(R.id.configActivity_linearLayout_textSize);
@@ -189,7 +189,7 @@ public class ConfigScreen extends Activity {
 
         //read active preferences
         boolean automaticLocation = true;
-        boolean temperatureFarenheit = false;
+        boolean temperatureFahrenheit = false;
         boolean timeAmPm = false;
         boolean showConfigButton = true;
         boolean showBackground = true;
@@ -205,7 +205,7 @@ public class ConfigScreen extends Activity {
             manualLocation = settings.getString("manualLocation", "");
             textSize = settings.getInt("textSize", textSize);
             updateTime = settings.getInt("updateTime", updateTime);
-            temperatureFarenheit = settings.getBoolean("temperatureFahrenheit", temperatureFarenheit);
+            temperatureFahrenheit = settings.getBoolean("temperatureFahrenheit", temperatureFahrenheit);
             timeAmPm = settings.getBoolean("timeAmPm", timeAmPm);
             showConfigButton = settings.getBoolean("showConfigButton", showConfigButton);
             showBackground = settings.getBoolean("showBackground", showBackground);
@@ -222,7 +222,7 @@ public class ConfigScreen extends Activity {
         // A stored value that is not a map key shows an empty label.
         currentTextSize.setText(TEXT_SIZE_MAP.get(textSize));
         currentUpdateRate.setText(UPDATE_RATE_MAP.get(updateTime));
-        cbTemperatureFormat.setChecked(temperatureFarenheit);
+        cbTemperatureFormat.setChecked(temperatureFahrenheit);
         cbTimeFormat.setChecked(timeAmPm);
         cbShowConfigButton.setChecked(showConfigButton);
         cbShowBackground.setChecked(showBackground);
@@ -393,7 +393,7 @@ public class ConfigScreen extends Activity {
         // mOnClickListener.
         manualLocationTitle.setEnabled(enabled);
         manualDescription.setEnabled(enabled);
-        manualCurrentCurrent.setEnabled(enabled);
+        manualCurrentLabel.setEnabled(enabled);
         manualCurrentLocation.setEnabled(enabled);
     }
 
