@@ -77,9 +77,6 @@ public class UpdateWidgetService extends Service {
 
             protected void onPostExecute(WeatherInfo wInfo) {
 
-                SharedPreferences settings = getApplicationContext()
-                        .getSharedPreferences("com.torvidex.SimpleWeatherWidget", 0);
-
                 // check if there is new information, if not use old
                 if (wInfo != null && wInfo.gotMinimalData()) {
                     lastWeatherInfo = wInfo;
@@ -101,8 +98,7 @@ public class UpdateWidgetService extends Service {
                 stopSelf();
             }
         }
-        Update task = new Update();
-        task.execute();
+        new Update().execute();
         // The service is not restarted if it is killed; the next alarm or update broadcast starts
         // it again.
         return Service.START_NOT_STICKY;
@@ -246,7 +242,7 @@ public class UpdateWidgetService extends Service {
         } else {
             // Without a weather code, the icon for code 0 in daytime is used.
             returnValue = WeatherDataModelImageHelper.
-                    getWeatherIcon(Integer.valueOf(0), true);
+                    getWeatherIcon(0, true);
         }
 
         return returnValue;
@@ -257,7 +253,7 @@ public class UpdateWidgetService extends Service {
 
         if (wInfo != null && wInfo.getCloudiness() != null) {
             returnValue = WeatherDataModelImageHelper.
-                    getWeatherBackground(wInfo.getCloudiness().intValue(), wInfo.isSunUp());
+                    getWeatherBackground(wInfo.getCloudiness(), wInfo.isSunUp());
         } else {
             // Without cloudiness, the background for 0 in daytime is used.
             returnValue = WeatherDataModelImageHelper.

@@ -28,8 +28,7 @@ public class HttpConnectHelper {
         HttpURLConnection httpURLConnection = (HttpURLConnection)searchURL.openConnection();
         try {
             if(httpURLConnection.getResponseCode() == 200){
-                InputStreamReader tmp = new InputStreamReader(httpURLConnection.getInputStream());
-                BufferedReader reader = new BufferedReader(tmp, 8192);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()), 8192);
 
                 String str;
                 while((str = reader.readLine()) != null){

@@ -77,9 +77,7 @@ public class WeatherDataModel {
         boolean useMetric = !settings.getBoolean("temperatureFahrenheit", false);
         boolean use24h = !settings.getBoolean("timeAmPm", false);
 
-        WeatherInfo weatherinfo = new WeatherInfo(weatherInfoJSON, useMetric, use24h);
-
-        return weatherinfo;
+        return new WeatherInfo(weatherInfoJSON, useMetric, use24h);
     }
 
     /**

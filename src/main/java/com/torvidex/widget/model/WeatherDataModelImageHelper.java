@@ -130,7 +130,7 @@ public class WeatherDataModelImageHelper {
         int image = R.drawable.a3200;
 
         if (imageCode != null) {
-            int code = imageCode.intValue();
+            int code = imageCode;
 
             if (DEBUG_MODE) {
                 // Picks keys in the map's iteration order, which HashMap leaves unspecified. The

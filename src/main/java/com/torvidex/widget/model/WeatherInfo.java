@@ -304,7 +304,7 @@ public class WeatherInfo {
         Integer rounded = null;
 
         if (value != null) {
-            rounded = (int) Math.round(value.doubleValue());
+            rounded = (int) Math.round(value);
         }
 
         return rounded;

@@ -55,13 +55,13 @@ public class ConfigScreen extends Activity {
     private CheckBox cbShowUpdateTime;
 
     // filled in onCreate, in display order
-    private final LinkedHashMap<Integer, String> TEXT_SIZE_MAP = new LinkedHashMap<Integer, String>() {};
+    private final LinkedHashMap<Integer, String> TEXT_SIZE_MAP = new LinkedHashMap<Integer, String>();
 
     /**
      * Maps a stored value to its display label. Insertion order is the order of the dialog list,
      * and the index of the preselected row comes from that order.
      */
-    private final LinkedHashMap<Integer, String> UPDATE_RATE_MAP = new LinkedHashMap<Integer, String>() {};
+    private final LinkedHashMap<Integer, String> UPDATE_RATE_MAP = new LinkedHashMap<Integer, String>();
     private String manualLocation;
     /**
      * These defaults must be keys of TEXT_SIZE_MAP and UPDATE_RATE_MAP. If they are not, the label
