@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.torvidex.widget.constants.WidgetConstants;
+
 public class MyWidgetProvider extends AppWidgetProvider {
     private static final boolean debugInfo = false;
 
@@ -31,10 +33,10 @@ public class MyWidgetProvider extends AppWidgetProvider {
         int updateTime;
         SharedPreferences settings = context
                 .getApplicationContext()
-                .getSharedPreferences("com.torvidex.SimpleWeatherWidget", 0); // MODE_PRIVATE
+                .getSharedPreferences(WidgetConstants.PREFS_NAME, Context.MODE_PRIVATE);
         // The setting is in minutes, default 120; zero or less turns periodic refresh off.
         // Example: 120 * 60000 = 7,200,000 ms, or two hours.
-        updateTime = settings.getInt("updateTime", 120);
+        updateTime = settings.getInt(WidgetConstants.PREFS_UPDATE_TIME, WidgetConstants.UPDATE_RATE_2HOUR);
         if (updateTime > 0) {
             updateTime = updateTime * 60000;
 

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.torvidex.widget.constants.WidgetConstants;
 import com.torvidex.widget.forecast.WeatherForecast;
 import com.torvidex.widget.model.DeviceLocationHelper;
 import com.torvidex.widget.model.WeatherDataModel;
@@ -109,11 +110,11 @@ public class UpdateWidgetService extends Service {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
 
         if (intent == null)
-            Log.e("Simple.Weather.Widget", "Cannot update widget, intent is Null");
+            Log.e(WidgetConstants.TAG, "Cannot update widget, intent is Null");
         else {
             int[] allWidgetIds = intent.getIntArrayExtra("appWidgetIds");
             SharedPreferences settings = getApplicationContext()
-                    .getSharedPreferences("com.torvidex.SimpleWeatherWidget", 0);
+                    .getSharedPreferences(WidgetConstants.PREFS_NAME, MODE_PRIVATE);
 
             // updateAppWidget replaces the whole view, so every field is set each time, not only
             // the ones that changed.
@@ -126,7 +127,7 @@ public class UpdateWidgetService extends Service {
                 textFormat(remoteViews);
 
                 // Show weather background?
-                if (settings.getBoolean("showBackground", true)) {
+                if (settings.getBoolean(WidgetConstants.PREFS_SHOW_BACKGROUND, true)) {
                     int nBackgroundImageCode = getBackgroundImage(wInfo);
                     remoteViews.setImageViewResource(R.id.widget_layout_imageBackground, nBackgroundImageCode);
                     remoteViews.setViewVisibility(R.id.widget_layout_imageBackground,
@@ -137,7 +138,7 @@ public class UpdateWidgetService extends Service {
                 }
 
                 // Show last weather update?
-                if (settings.getBoolean("showUpdateTime", true)) {
+                if (settings.getBoolean(WidgetConstants.PREFS_SHOW_UPDATE_TIME, true)) {
                     if (wInfo != null && wInfo.getDate() != null)
                         remoteViews.setTextViewText(R.id.widget_layout_updateTime, wInfo.getDate());
                     else
@@ -152,7 +153,7 @@ public class UpdateWidgetService extends Service {
 
 
                 // Show configuration-button?
-                if (settings.getBoolean("showConfigButton", true)) {
+                if (settings.getBoolean(WidgetConstants.PREFS_SHOW_CONFIG_BUTTON, true)) {
                     remoteViews.setImageViewResource(R.id.widget_layout_imageConfigButton,
                             R.drawable.settings);
                     remoteViews.setViewVisibility(R.id.widget_layout_imageConfigButton,
@@ -265,13 +266,13 @@ public class UpdateWidgetService extends Service {
     // Set text size and color
     private void textFormat(RemoteViews remoteViews) {
         SharedPreferences settings = getApplicationContext().
-                getSharedPreferences("com.torvidex.SimpleWeatherWidget", 0);
-        int textSize = settings.getInt("textSize", 40);
+                getSharedPreferences(WidgetConstants.PREFS_NAME, MODE_PRIVATE);
+        int textSize = settings.getInt(WidgetConstants.PREFS_TEXT_SIZE, WidgetConstants.TEXT_SIZE_MEDIUM);
 
         // Colours are ARGB ints; the default 0xFFFFFFFF is opaque white.
-        int textColorLocation = settings.getInt("colorTextLocation", 0xFFFFFFFF);
-        int textColorWeatherInformation = settings.getInt("colorTextWeatherInformation", 0xFFFFFFFF);
-        int textColorLastUpdate = settings.getInt("colorTextLastUpdate", 0xFFFFFFFF);
+        int textColorLocation = settings.getInt(WidgetConstants.PREFS_COLOR_TEXT_LOCATION, 0xFFFFFFFF);
+        int textColorWeatherInformation = settings.getInt(WidgetConstants.PREFS_COLOR_TEXT_WEATHER_INFORMATION, 0xFFFFFFFF);
+        int textColorLastUpdate = settings.getInt(WidgetConstants.PREFS_COLOR_TEXT_LAST_UPDATE, 0xFFFFFFFF);
 
         // Secondary text is 60% of the location size. Example: the default 40 gives 24.
         remoteViews.setFloat(R.id.widget_layout_temperature, "setTextSize", (float) (textSize * 0.6));
@@ -289,11 +290,11 @@ public class UpdateWidgetService extends Service {
 
     // Save the information
     private void saveWeatherInfo(WeatherInfo wInfo) {
-        SharedPreferences.Editor prefs = getSharedPreferences("com.torvidex.SimpleWeatherWidget",
-                0).edit();
+        SharedPreferences.Editor prefs = getSharedPreferences(WidgetConstants.PREFS_NAME,
+                MODE_PRIVATE).edit();
         // Stored as JSON in the same preferences file used by the rest of this service. apply()
         // writes to disk asynchronously.
-        prefs.putString("weatherInfo_json", wInfo.getJSONData());
+        prefs.putString(WidgetConstants.PREFS_WEATHERINFO_JSON, wInfo.getJSONData());
         prefs.apply();
     }
 

@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
+import com.torvidex.widget.constants.WidgetConstants;
+
 /**
  * Helper class to get the current location
  */
@@ -24,15 +26,15 @@ public class DeviceLocationHelper {
      * otherwise the saved "manualLocation" string. Either path can yield null.
      */
     public static String getLocation(Context context) {
-        SharedPreferences settings = context.getSharedPreferences("com.torvidex.SimpleWeatherWidget", Context.MODE_PRIVATE);
-        boolean locationAutomatic = settings.getBoolean("automaticLocation", true);
+        SharedPreferences settings = context.getSharedPreferences(WidgetConstants.PREFS_NAME, Context.MODE_PRIVATE);
+        boolean locationAutomatic = settings.getBoolean(WidgetConstants.PREFS_AUTOMATIC_LOCATION, true);
 
         String location;
 
         if (locationAutomatic) {
             location = getDeviceLocation(context);
         } else {
-            location = settings.getString("manualLocation", null);
+            location = settings.getString(WidgetConstants.PREFS_MANUAL_LOCATION, null);
         }
         return location;
     }
@@ -64,16 +66,16 @@ public class DeviceLocationHelper {
                     }
                 } catch (IOException e) {
                     if (debugInfo) {
-                        Log.d("Simple.Weather.Widget", "DeviceLocationHelper IOException: " + e.getMessage());
+                        Log.d(WidgetConstants.TAG, "DeviceLocationHelper IOException: " + e.getMessage());
                     }
                 } catch (NullPointerException e) {
                     if (debugInfo) {
-                        Log.d("Simple.Weather.Widget", "DeviceLocationHelper NullPointerException: " + e.getMessage());
+                        Log.d(WidgetConstants.TAG, "DeviceLocationHelper NullPointerException: " + e.getMessage());
                     }
                 }
             } catch (Exception e2) {
                 if (debugInfo) {
-                    Log.d("Simple.Weather.Widget", "DeviceLocationHelper Exception: " + e2.getClass().getSimpleName());
+                    Log.d(WidgetConstants.TAG, "DeviceLocationHelper Exception: " + e2.getClass().getSimpleName());
                 }
             }
         }

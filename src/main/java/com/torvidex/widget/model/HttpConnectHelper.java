@@ -11,6 +11,8 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.torvidex.widget.constants.WidgetConstants;
+
 /**
  * Helper class for HTTP connection
  *
@@ -27,7 +29,7 @@ public class HttpConnectHelper {
         URL searchURL = new URL(query);
         HttpURLConnection httpURLConnection = (HttpURLConnection)searchURL.openConnection();
         try {
-            if(httpURLConnection.getResponseCode() == 200){
+            if(httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
                 BufferedReader reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()), 8192);
 
                 String str;
@@ -53,7 +55,7 @@ public class HttpConnectHelper {
         {
             subObj = jObj.getJSONObject(tagName);
         } catch (JSONException e){
-            Log.d("Simple.Weather.Widget", "cannot find object " + tagName +" in "+ jObj.toString());
+            Log.d(WidgetConstants.TAG, "cannot find object " + tagName +" in "+ jObj.toString());
         }
         return subObj;
     }
@@ -72,7 +74,7 @@ public class HttpConnectHelper {
             }
             catch (JSONException e)
             {
-                Log.d("Simple.Weather.Widget", "cannot find String " + tagName +" in "+ jObj.toString());
+                Log.d(WidgetConstants.TAG, "cannot find String " + tagName +" in "+ jObj.toString());
             }
         }
         return jsonStringValue;
@@ -93,7 +95,7 @@ public class HttpConnectHelper {
             }
             catch (JSONException e)
             {
-                Log.d("Simple.Weather.Widget", "cannot find double " + tagName +" in "+ jObj.toString());
+                Log.d(WidgetConstants.TAG, "cannot find double " + tagName +" in "+ jObj.toString());
             }
         }
         return jsonDoubleValue;
@@ -112,7 +114,7 @@ public class HttpConnectHelper {
             }
             catch (JSONException e)
             {
-                Log.d("Simple.Weather.Widget", "cannot find integer" + tagName +" in "+ jObj.toString());
+                Log.d(WidgetConstants.TAG, "cannot find integer" + tagName +" in "+ jObj.toString());
             }
         }
         return jsonIntegerValue;

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.torvidex.widget.R;
+import com.torvidex.widget.constants.WidgetConstants;
 
 public class WeatherDataModel {
 
@@ -40,11 +41,11 @@ public class WeatherDataModel {
         WeatherInfo weatherInfo = null;
         if (location != null)
         {
-            SharedPreferences settings = context.getSharedPreferences("com.torvidex.SimpleWeatherWidget", Context.MODE_PRIVATE);
+            SharedPreferences settings = context.getSharedPreferences(WidgetConstants.PREFS_NAME, Context.MODE_PRIVATE);
             // Metric and a 24-hour clock are the defaults; the stored flags select Fahrenheit and
             // AM/PM.
-            boolean useMetric = !settings.getBoolean("temperatureFahrenheit", false);
-            boolean use24h = !settings.getBoolean("timeAmPm", false);
+            boolean useMetric = !settings.getBoolean(WidgetConstants.PREFS_TEMPERATURE_FAHRENHEIT, false);
+            boolean use24h = !settings.getBoolean(WidgetConstants.PREFS_TIME_AM_PM, false);
             String openWeatherMapApiKey = context.getResources().getString(R.string.openweathermap_app_id);
 
             String weatherURL = createCurrentWeatherURL(location, useMetric, openWeatherMapApiKey);
@@ -53,14 +54,14 @@ public class WeatherDataModel {
                 try {
                     String weatherInformationJSON = this.connectHelper.sendQuery(weatherURL);
                     weatherInfo = new WeatherInfo(weatherInformationJSON, useMetric, use24h);
-                    Log.d("Simple.Weather.Widget", "New weather data: " + weatherInformationJSON);
+                    Log.d(WidgetConstants.TAG, "New weather data: " + weatherInformationJSON);
                 } catch (Exception e) {
-                    Log.e("Simple.Weather.Widget", "JSON Pasing error:" + e.getMessage());
+                    Log.e(WidgetConstants.TAG, "JSON Pasing error:" + e.getMessage());
                 }
             }
         }
         else{
-            Log.e("Simple.Weather.Widget", "Cannot get new weather info, location is null");
+            Log.e(WidgetConstants.TAG, "Cannot get new weather info, location is null");
         }
 
         return weatherInfo;
@@ -71,11 +72,11 @@ public class WeatherDataModel {
      * every field stays null.
      */
     public WeatherInfo getSavedWeatherInfo(Context context){
-        SharedPreferences settings = context.getSharedPreferences("com.torvidex.SimpleWeatherWidget", Context.MODE_PRIVATE);
-        String weatherInfoJSON = settings.getString("weatherInfo_json", null);
+        SharedPreferences settings = context.getSharedPreferences(WidgetConstants.PREFS_NAME, Context.MODE_PRIVATE);
+        String weatherInfoJSON = settings.getString(WidgetConstants.PREFS_WEATHERINFO_JSON, null);
         
-        boolean useMetric = !settings.getBoolean("temperatureFahrenheit", false);
-        boolean use24h = !settings.getBoolean("timeAmPm", false);
+        boolean useMetric = !settings.getBoolean(WidgetConstants.PREFS_TEMPERATURE_FAHRENHEIT, false);
+        boolean use24h = !settings.getBoolean(WidgetConstants.PREFS_TIME_AM_PM, false);
 
         return new WeatherInfo(weatherInfoJSON, useMetric, use24h);
     }
@@ -92,7 +93,7 @@ public class WeatherDataModel {
             url = String.format(OPEN_WEATHER_MAP_CURRENT_WEATHER_URL, Uri.encode(location), useMetric ? METRIC : IMPERIAL, openWeatherMapApiKey );
         }
         else{
-            Log.e("Simple.Weather.Widget", "Cannot create weather url - Invalid input data");
+            Log.e(WidgetConstants.TAG, "Cannot create weather url - Invalid input data");
         }
 
         return url;

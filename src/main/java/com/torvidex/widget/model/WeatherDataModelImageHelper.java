@@ -3,6 +3,7 @@ package com.torvidex.widget.model;
 import android.util.Log;
 
 import com.torvidex.widget.R;
+import com.torvidex.widget.constants.WidgetConstants;
 
 import java.util.HashMap;
 
@@ -151,7 +152,7 @@ public class WeatherDataModelImageHelper {
             }
         }
         else{
-            Log.e("Simple.Weather.Widget", "Cannot parse image code to number, returning 'N/A image'");
+            Log.e(WidgetConstants.TAG, "Cannot parse image code to number, returning 'N/A image'");
         }
 
         return image;

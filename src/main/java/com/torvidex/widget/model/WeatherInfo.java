@@ -10,6 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.torvidex.widget.constants.WidgetConstants;
+
 /**
  * Class encapsulate Weather information
  * <p/>
@@ -154,7 +156,7 @@ public class WeatherInfo {
                     }
                 }
             } catch (JSONException e) {
-                Log.e("Simple.Weather.Widget", "WeatherInfo cannot parse weather data " + e.getMessage());
+                Log.e(WidgetConstants.TAG, "WeatherInfo cannot parse weather data " + e.getMessage());
             }
         }
     }

@@ -24,6 +24,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.torvidex.widget.MyWidgetProvider;
 import com.torvidex.widget.R;
+import com.torvidex.widget.constants.WidgetConstants;
 import com.torvidex.widget.holoColorPicker.HoloColorPickerActivity;
 
 import java.util.Iterator;
@@ -67,8 +68,8 @@ public class ConfigScreen extends Activity {
      * These defaults must be keys of TEXT_SIZE_MAP and UPDATE_RATE_MAP. If they are not, the label
      * lookups return null and the label shows nothing.
      */
-    private int textSize = 40; // medium
-    private int updateTime = 120; // 2 hours
+    private int textSize = WidgetConstants.TEXT_SIZE_MEDIUM;
+    private int updateTime = WidgetConstants.UPDATE_RATE_2HOUR;
     private AdView adView;
     //data received on created
     int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
@@ -155,17 +156,17 @@ public class ConfigScreen extends Activity {
 
         // Keys are the stored text size values. The put order sets the dialog order, from smallest
         // to largest.
-        TEXT_SIZE_MAP.put(20, getString(R.string.text_size_extra_small));
-        TEXT_SIZE_MAP.put(30, getString(R.string.text_size_small));
-        TEXT_SIZE_MAP.put(40, getString(R.string.text_size_medium));
-        TEXT_SIZE_MAP.put(50, getString(R.string.text_size_large));
-        TEXT_SIZE_MAP.put(60, getString(R.string.text_size_extra_large));
+        TEXT_SIZE_MAP.put(WidgetConstants.TEXT_SIZE_EXTRA_SMAL, getString(R.string.text_size_extra_small));
+        TEXT_SIZE_MAP.put(WidgetConstants.TEXT_SIZE_SMAL, getString(R.string.text_size_small));
+        TEXT_SIZE_MAP.put(WidgetConstants.TEXT_SIZE_MEDIUM, getString(R.string.text_size_medium));
+        TEXT_SIZE_MAP.put(WidgetConstants.TEXT_SIZE_LARGE, getString(R.string.text_size_large));
+        TEXT_SIZE_MAP.put(WidgetConstants.TEXT_SIZE_EXTRA_LARGE, getString(R.string.text_size_extra_large));
 
         // Keys are minutes, so 120 is two hours. 0 is labelled as never.
-        UPDATE_RATE_MAP.put(0, getString(R.string.update_rate_never));
-        UPDATE_RATE_MAP.put(120, getString(R.string.update_rate_two_hour));
-        UPDATE_RATE_MAP.put(180, getString(R.string.update_rate_three_hour));
-        UPDATE_RATE_MAP.put(240, getString(R.string.update_rate_four_hour));
+        UPDATE_RATE_MAP.put(WidgetConstants.UPDATE_RATE_NEVER, getString(R.string.update_rate_never));
+        UPDATE_RATE_MAP.put(WidgetConstants.UPDATE_RATE_2HOUR, getString(R.string.update_rate_two_hour));
+        UPDATE_RATE_MAP.put(WidgetConstants.UPDATE_RATE_3HOUR, getString(R.string.update_rate_three_hour));
+        UPDATE_RATE_MAP.put(WidgetConstants.UPDATE_RATE_4HOUR, getString(R.string.update_rate_four_hour));
 
         //add click listener
         layoutManualLocation.setOnClickListener(mOnClickListener);
@@ -197,19 +198,19 @@ public class ConfigScreen extends Activity {
 
         // Must be the same file name as in save(), and every key read here must match the key
         // written there.
-        SharedPreferences settings = getSharedPreferences("com.torvidex.SimpleWeatherWidget", MODE_PRIVATE);
+        SharedPreferences settings = getSharedPreferences(WidgetConstants.PREFS_NAME, MODE_PRIVATE);
         if (settings != null) {
-            automaticLocation = settings.getBoolean("automaticLocation", automaticLocation);
+            automaticLocation = settings.getBoolean(WidgetConstants.PREFS_AUTOMATIC_LOCATION, automaticLocation);
             // The default of "" keeps manualLocation non-null for the setSelection(length()) call
             // in the input dialog.
-            manualLocation = settings.getString("manualLocation", "");
-            textSize = settings.getInt("textSize", textSize);
-            updateTime = settings.getInt("updateTime", updateTime);
-            temperatureFahrenheit = settings.getBoolean("temperatureFahrenheit", temperatureFahrenheit);
-            timeAmPm = settings.getBoolean("timeAmPm", timeAmPm);
-            showConfigButton = settings.getBoolean("showConfigButton", showConfigButton);
-            showBackground = settings.getBoolean("showBackground", showBackground);
-            showUpdateTime = settings.getBoolean("showUpdateTime", showUpdateTime);
+            manualLocation = settings.getString(WidgetConstants.PREFS_MANUAL_LOCATION, "");
+            textSize = settings.getInt(WidgetConstants.PREFS_TEXT_SIZE, textSize);
+            updateTime = settings.getInt(WidgetConstants.PREFS_UPDATE_TIME, updateTime);
+            temperatureFahrenheit = settings.getBoolean(WidgetConstants.PREFS_TEMPERATURE_FAHRENHEIT, temperatureFahrenheit);
+            timeAmPm = settings.getBoolean(WidgetConstants.PREFS_TIME_AM_PM, timeAmPm);
+            showConfigButton = settings.getBoolean(WidgetConstants.PREFS_SHOW_CONFIG_BUTTON, showConfigButton);
+            showBackground = settings.getBoolean(WidgetConstants.PREFS_SHOW_BACKGROUND, showBackground);
+            showUpdateTime = settings.getBoolean(WidgetConstants.PREFS_SHOW_UPDATE_TIME, showUpdateTime);
         }
 
         //update UI
@@ -427,7 +428,7 @@ public class ConfigScreen extends Activity {
 
     private boolean save() {
         // Edits go to an Editor and stay unsaved until commit() runs at the end.
-        SharedPreferences.Editor prefs = getSharedPreferences("com.torvidex.SimpleWeatherWidget", MODE_PRIVATE).edit();
+        SharedPreferences.Editor prefs = getSharedPreferences(WidgetConstants.PREFS_NAME, MODE_PRIVATE).edit();
         if (prefs != null) {
             try {
                 final GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
@@ -444,33 +445,33 @@ public class ConfigScreen extends Activity {
                 tracker.enableAdvertisingIdCollection(true);
 
 
-                prefs.putBoolean("automaticLocation", cbAutomaticLocation.isChecked());
+                prefs.putBoolean(WidgetConstants.PREFS_AUTOMATIC_LOCATION, cbAutomaticLocation.isChecked());
                 // Dimension indexes 1 to 9 follow the order in which the preferences are written.
                 // Booleans and ints are sent as their string form, for example "true" or "120".
                 tracker.send(new HitBuilders.AppViewBuilder().setCustomDimension(1, cbAutomaticLocation.isChecked() + "").build());
 
-                prefs.putString("manualLocation", manualLocation);
+                prefs.putString(WidgetConstants.PREFS_MANUAL_LOCATION, manualLocation);
                 tracker.send(new HitBuilders.AppViewBuilder().setCustomDimension(2, manualLocation).build());
 
-                prefs.putInt("textSize", textSize);
+                prefs.putInt(WidgetConstants.PREFS_TEXT_SIZE, textSize);
                 tracker.send(new HitBuilders.AppViewBuilder().setCustomDimension(3, textSize + "").build());
 
-                prefs.putInt("updateTime", updateTime);
+                prefs.putInt(WidgetConstants.PREFS_UPDATE_TIME, updateTime);
                 tracker.send(new HitBuilders.AppViewBuilder().setCustomDimension(4, updateTime + "").build());
 
-                prefs.putBoolean("temperatureFahrenheit", cbTemperatureFormat.isChecked());
+                prefs.putBoolean(WidgetConstants.PREFS_TEMPERATURE_FAHRENHEIT, cbTemperatureFormat.isChecked());
                 tracker.send(new HitBuilders.AppViewBuilder().setCustomDimension(5, cbTemperatureFormat.isChecked() + "").build());
 
-                prefs.putBoolean("timeAmPm", cbTimeFormat.isChecked());
+                prefs.putBoolean(WidgetConstants.PREFS_TIME_AM_PM, cbTimeFormat.isChecked());
                 tracker.send(new HitBuilders.AppViewBuilder().setCustomDimension(6, cbTimeFormat.isChecked() + "").build());
 
-                prefs.putBoolean("showConfigButton", cbShowConfigButton.isChecked());
+                prefs.putBoolean(WidgetConstants.PREFS_SHOW_CONFIG_BUTTON, cbShowConfigButton.isChecked());
                 tracker.send(new HitBuilders.AppViewBuilder().setCustomDimension(7, cbShowConfigButton.isChecked() + "").build());
 
-                prefs.putBoolean("showBackground", cbShowBackground.isChecked());
+                prefs.putBoolean(WidgetConstants.PREFS_SHOW_BACKGROUND, cbShowBackground.isChecked());
                 tracker.send(new HitBuilders.AppViewBuilder().setCustomDimension(8, cbShowBackground.isChecked() + "").build());
 
-                prefs.putBoolean("showUpdateTime", cbShowUpdateTime.isChecked());
+                prefs.putBoolean(WidgetConstants.PREFS_SHOW_UPDATE_TIME, cbShowUpdateTime.isChecked());
                 tracker.send(new HitBuilders.AppViewBuilder().setCustomDimension(9, cbShowUpdateTime.isChecked() + "").build());
 
                 // commit() writes synchronously and returns whether the write succeeded. That
@@ -497,7 +498,7 @@ public class ConfigScreen extends Activity {
                     return key;
         }
 
-        return 40;
+        return WidgetConstants.TEXT_SIZE_MEDIUM;
     }
 
     /**
@@ -512,6 +513,6 @@ public class ConfigScreen extends Activity {
                     return key;
         }
 
-        return 120;
+        return WidgetConstants.UPDATE_RATE_2HOUR;
     }
 }
