@@ -26,7 +26,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
         ComponentName componentName = new ComponentName(context, MyWidgetProvider.class);
         int[] appWidgetIdsNew = appWidgetManager.getAppWidgetIds(componentName);
         Intent updateWidget = new Intent(context.getApplicationContext(), UpdateWidgetService.class);
-        updateWidget.putExtra("appWidgetIds", appWidgetIdsNew);
+        updateWidget.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIdsNew);
         // Stops any update service still running, so the start at the end begins a fresh refresh.
         context.stopService(updateWidget);
 

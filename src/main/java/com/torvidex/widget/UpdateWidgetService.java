@@ -63,7 +63,7 @@ public class UpdateWidgetService extends Service {
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
 
                 if (intent != null) {
-                    int[] allWidgetIds = intent.getIntArrayExtra("appWidgetIds");
+                    int[] allWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
 
                     for (int widgetId : allWidgetIds) {
                         RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(),
@@ -112,7 +112,7 @@ public class UpdateWidgetService extends Service {
         if (intent == null)
             Log.e(WidgetConstants.TAG, "Cannot update widget, intent is Null");
         else {
-            int[] allWidgetIds = intent.getIntArrayExtra("appWidgetIds");
+            int[] allWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
             SharedPreferences settings = getApplicationContext()
                     .getSharedPreferences(WidgetConstants.PREFS_NAME, MODE_PRIVATE);
 
@@ -201,7 +201,7 @@ public class UpdateWidgetService extends Service {
                 // A tap sends the update broadcast back to the provider. That reruns onUpdate,
                 // which reschedules the alarm and restarts this service.
                 clickRefreshIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-                clickRefreshIntent.putExtra("appWidgetIds", allWidgetIds);
+                clickRefreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, allWidgetIds);
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, whose extras
                 // are replaced with the latest id list.
                 PendingIntent pendingRefreshIntent = PendingIntent.getBroadcast(
